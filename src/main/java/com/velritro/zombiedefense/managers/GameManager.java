@@ -301,6 +301,9 @@ public class GameManager {
     }
 
     public void startWave() {
+        // An anomaly left unbroken ruptures first; if that empties the core, the check below ends
+        // here.
+        plugin.getAnomalyManager().onWaveStart();
         if (!gameRunning || plugin.getVillagerManager().getMainCore() == null) return;
         if (timeTask != null) timeTask.cancel();
         if (waveTask != null) waveTask.cancel();
