@@ -120,6 +120,15 @@ class PlayerRulesTest extends ConsoleTest {
     }
 
     @Test
+    void explodersAmongOtherZombiesAllDetonateOnTheSameRun() {
+        run("join Steve op", "Steve /zd test");
+        run("Steve /zd summon normal", "Steve /zd summon exploder", "Steve /zd summon normal", "Steve /zd summon exploder");
+        assertFalse(run("tick 1").contains("Exception"));
+        assertEquals(2, zombies().size());
+        assertEquals(8, player("Steve").getHealth());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void brokenAndExplodedBlocksLeaveTheTrackedSet() throws Exception {
         Field field = plugin().getPlayerManager().getClass().getDeclaredField("playerPlacedBlocks");

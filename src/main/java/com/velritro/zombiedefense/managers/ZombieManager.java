@@ -508,7 +508,8 @@ public class ZombieManager implements Listener {
                 Location coreLoc = coreVillager.getLocation();
                 double currentBorderRadius = plugin.getGameManager().getCurrentBorderRadius();
 
-                for (Zombie zombie : waveZombies) {
+                // A copy: an exploder that detonates leaves waveZombies through the death handler.
+                for (Zombie zombie : new ArrayList<>(waveZombies)) {
                     ZombieData data = zombieDataMap.get(zombie);
                     if (data == null) continue;
 
