@@ -74,7 +74,7 @@ abstract class ConsoleTest {
         return zombies;
     }
 
-    /** Runs ticks until the wave that starts next is active. */
+    /** Skips the preparation: the next wave starts and its first zombies spawn. */
     void toNextWave() {
         run("Steve /zd nextwave", "tick 2");
     }

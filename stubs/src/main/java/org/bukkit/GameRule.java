@@ -13,7 +13,6 @@ public final class GameRule<T> {
         this.defaultValue = defaultValue;
     }
 
-    public String getName() { return name; }
     T getDefaultValue() { return defaultValue; }
 
     public static GameRule<?> getByName(String name) {

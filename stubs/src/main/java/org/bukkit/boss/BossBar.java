@@ -24,7 +24,6 @@ public class BossBar {
     public void setTitle(String title) { this.title = title; }
     public BarColor getColor() { return color; }
     public void setColor(BarColor color) { this.color = color; }
-    public BarStyle getStyle() { return style; }
     public double getProgress() { return progress; }
 
     public void setProgress(double progress) {

@@ -83,7 +83,6 @@ public class LivingEntity extends Entity {
     public EntityEquipment getEquipment() { return equipment; }
     public Player getKiller() { return killer; }
     public void setKiller(Player killer) { this.killer = killer; }
-    public boolean hasAI() { return ai; }
     public void setAI(boolean ai) { this.ai = ai; }
     public void setCollidable(boolean collidable) { this.collidable = collidable; }
     public void setRemoveWhenFarAway(boolean remove) { this.removeWhenFarAway = remove; }

@@ -43,7 +43,6 @@ public class Player extends HumanEntity implements CommandSender {
         teleport(at);
     }
 
-    public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
     public boolean isOnline() { return online; }
     public void setOnline(boolean online) { this.online = online; }

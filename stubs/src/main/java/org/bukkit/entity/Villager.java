@@ -14,6 +14,5 @@ public class Villager extends LivingEntity {
         getAttribute(Attribute.GENERIC_MOVEMENT_SPEED).setBaseValue(0.5);
     }
 
-    public Profession getProfession() { return profession; }
     public void setProfession(Profession profession) { this.profession = profession; }
 }

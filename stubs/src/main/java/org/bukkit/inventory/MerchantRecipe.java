@@ -16,7 +16,6 @@ public class MerchantRecipe {
     }
 
     public ItemStack getResult() { return result; }
-    public int getMaxUses() { return maxUses; }
     public List<ItemStack> getIngredients() { return new ArrayList<>(ingredients); }
     public void addIngredient(ItemStack item) { ingredients.add(item); }
 }

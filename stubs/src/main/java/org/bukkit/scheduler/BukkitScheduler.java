@@ -15,8 +15,6 @@ public class BukkitScheduler {
 
     public BukkitScheduler(Server server) { this.server = server; }
 
-    public long getCurrentTick() { return currentTick; }
-
     public BukkitTask runTaskLater(JavaPlugin plugin, Runnable task, long delay) { return schedule(task, delay, 0); }
 
     /** A delay of 0 runs the task first on the next tick. */

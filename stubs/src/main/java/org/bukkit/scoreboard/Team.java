@@ -11,7 +11,5 @@ public class Team {
     private ChatColor color;
 
     public void addEntry(String entry) { entries.add(entry); }
-    public Set<String> getEntries() { return entries; }
-    public ChatColor getColor() { return color; }
     public void setColor(ChatColor color) { this.color = color; }
 }

@@ -15,7 +15,6 @@ public class BoundingBox {
     }
 
     public double getMinX() { return minX; }
-    public double getMinY() { return minY; }
     public double getMinZ() { return minZ; }
     public double getMaxX() { return maxX; }
     public double getMaxY() { return maxY; }

@@ -42,8 +42,6 @@ public abstract class JavaPlugin {
     public void onDisable() {}
 
     public Server getServer() { return server; }
-    public String getName() { return name; }
-    public File getDataFolder() { return dataFolder; }
     public Logger getLogger() { return logger; }
     public Command getCommand(String name) { return commands.get(name); }
 
