@@ -45,7 +45,8 @@ class MatchLoopTest extends ConsoleTest {
         for (Zombie z : zombies()) {
             assertTrue(z.isOnGround());
             double distance = horizontalDistance(z.getLocation(), bob().getLocation());
-            assertTrue(distance >= 9 && distance <= 15, "distance " + distance);
+            // The spot is cut to a whole block toward zero, which can bring it up to 1.5 blocks inside the ring.
+            assertTrue(distance >= 8 && distance <= 15, "distance " + distance);
         }
         assertEquals("Zombies: 4", coreBar());
 

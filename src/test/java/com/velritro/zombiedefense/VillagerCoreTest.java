@@ -78,7 +78,7 @@ class VillagerCoreTest extends ConsoleTest {
         String doug = run("Steve /zd setwave 11");
         assertTrue(doug.contains("[broadcast] Doug the Blacksmith has arrived! Protect him for raw ores and heavy materials!"), doug);
         double distance = Math.hypot(villager("Doug").getLocation().getX() - 0.5, villager("Doug").getLocation().getZ() - 0.5);
-        assertTrue(distance >= 14 && distance <= 21, "distance " + distance);
+        assertTrue(distance >= 13 && distance <= 21, "distance " + distance);
         String shop = run("interact Steve " + villager("Doug").getEntityId());
         assertTrue(shop.contains("trades with Doug's Materials") && shop.contains("2 RAW_COPPER for 4 ROTTEN_FLESH"), shop);
         assertFalse(run("interact Steve Bob").contains("RAW_COPPER"));

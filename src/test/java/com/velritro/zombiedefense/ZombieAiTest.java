@@ -80,7 +80,7 @@ class ZombieAiTest extends ConsoleTest {
         assertEquals(stuck, zombie.getLocation());
         run("tick 100");
         double distance = Math.hypot(zombie.getLocation().getX() - 0.5, zombie.getLocation().getZ() - 0.5);
-        assertTrue(distance >= 9 && distance <= 15, "distance " + distance);
+        assertTrue(distance >= 8 && distance <= 15, "distance " + distance);
     }
 
     @Test
@@ -126,6 +126,7 @@ class ZombieAiTest extends ConsoleTest {
         for (String[] c : cases) {
             run("Steve /zd setwave " + c[0]);
             toNextWave();
+            run("tick 20");
             Zombie z = zombies().stream().filter(e -> e.getHealth() >= 20).findFirst().orElseThrow();
             double before = z.getHealth();
             run("hit " + z.getEntityId() + " 10 " + c[1]);
