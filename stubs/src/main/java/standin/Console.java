@@ -179,9 +179,10 @@ public class Console {
         List<String> before = view.describe();
         fire(new InventoryClickEvent(view, slot, right));
         // A menu redrawn in place is shown again.
-        if (p.getOpenInventory() == view && !view.describe().equals(before)) {
+        List<String> after = view.describe();
+        if (p.getOpenInventory() == view && !after.equals(before)) {
             server.print("[" + p.getName() + "] redraws " + view.getTitle());
-            for (String line : view.describe()) server.print("[" + p.getName() + "]   " + line);
+            for (String line : after) server.print("[" + p.getName() + "]   " + line);
         }
     }
 

@@ -79,7 +79,7 @@ public class Server {
         Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of());
         Map<String, Command> own = new HashMap<>();
         declared.forEach((label, spec) -> {
-            Command command = new Command(label);
+            Command command = new Command();
             own.put(label, command);
             commands.put(label, command);
             for (Object alias : (List<Object>) spec.getOrDefault("aliases", List.of())) commands.put(alias.toString(), command);

@@ -3,13 +3,10 @@ package org.bukkit.command;
 
 import java.util.List;
 
-/** A command declared in plugin.yml, bound to the plugin's executor and tab completer. */
+/** A command declared in plugin.yml; the server keys it by its name and aliases. It is bound to the plugin's executor and tab completer. */
 public class Command {
-    private final String name;
     private CommandExecutor executor;
     private TabCompleter tabCompleter;
-
-    public Command(String name) { this.name = name; }
 
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
     public void setTabCompleter(TabCompleter tabCompleter) { this.tabCompleter = tabCompleter; }

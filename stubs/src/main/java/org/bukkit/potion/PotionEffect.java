@@ -1,10 +1,9 @@
 // Stand-in for the server's Bukkit API: not the real server.
 package org.bukkit.potion;
 
-/** An effect with its duration in ticks (-1 lasts forever) and zero-based amplifier. */
+/** An effect with its zero-based amplifier; effects never wear off in the stand-in. */
 public class PotionEffect {
     private final PotionEffectType type;
-    private final int duration;
     private final int amplifier;
 
     public PotionEffect(PotionEffectType type, int duration, int amplifier) { this(type, duration, amplifier, true, true, true); }
@@ -15,7 +14,6 @@ public class PotionEffect {
 
     public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles, boolean icon) {
         this.type = type;
-        this.duration = duration;
         this.amplifier = amplifier;
     }
 
