@@ -25,8 +25,9 @@ class AnomalyTest extends ConsoleTest {
 
     @Test
     void anAnomalyBrokenInTimeIsRewarded() {
-        startGame(false);
+        run("join Steve op", "Steve /zd start", "click Steve 6 left", "click Steve 22 left");
         String placed = run("Steve /zd setwave 12");
+        assertTrue(run("look").contains("bar Time Left: 142s"));
         assertTrue(placed.contains("[Steve] title: ⚠ ANOMALY DETECTED ⚠") && placed.contains("[Steve] sound ENTITY_WITHER_SPAWN"), placed);
         Block anomaly = announced(placed);
         assertEquals(Material.SPAWNER, anomaly.getType());
@@ -37,8 +38,10 @@ class AnomalyTest extends ConsoleTest {
         String broken = run("break Steve " + anomaly.getX() + " " + anomaly.getY() + " " + anomaly.getZ());
         assertTrue(broken.contains("[broadcast] The underground Anomaly was successfully destroyed!"), broken);
         assertEquals(5, player("Steve").getLevel());
+        run("Steve /zd setwave 13");
+        assertTrue(run("look").contains("bar Time Left: 84s"));
         String wave = run("Steve /zd nextwave");
-        assertTrue(wave.contains("title: Wave 12") && !wave.contains("ruptured"), wave);
+        assertTrue(wave.contains("title: Wave 13") && !wave.contains("ruptured"), wave);
     }
 
     @Test

@@ -245,6 +245,11 @@ public class GameManager {
         preciseTime = 0;
         activeWorld.setTime(0);
 
+        Location coreLocation = plugin.getVillagerManager().getMainCore() != null ?
+                plugin.getVillagerManager().getMainCore().getLocation() :
+                activeWorld.getSpawnLocation();
+        plugin.getAnomalyManager().onIntermissionStart(waveCount, currentBorderRadius, coreLocation);
+
         // Without match settings, the timing falls back to 120 seconds and 3 seconds per wave.
         int baseDelay = matchSettings != null ? matchSettings.dayTimeSeconds : 120;
         int secondsPerWave = matchSettings != null ? matchSettings.timeIncreasePerWave : 3;
@@ -263,11 +268,6 @@ public class GameManager {
 
         this.waveDelaySeconds = currentDelaySeconds;
         intermissionSecondsLeft = currentDelaySeconds;
-
-        Location coreLocation = plugin.getVillagerManager().getMainCore() != null ?
-                plugin.getVillagerManager().getMainCore().getLocation() :
-                activeWorld.getSpawnLocation();
-        plugin.getAnomalyManager().onIntermissionStart(waveCount, currentBorderRadius, coreLocation);
 
         // UPDATE THE BOSS BAR TO REFLECT THE NEW TIMER!
         plugin.getVillagerManager().updateBossBar();
