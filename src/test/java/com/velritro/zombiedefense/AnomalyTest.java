@@ -50,7 +50,7 @@ class AnomalyTest extends ConsoleTest {
         boolean coreDrained = false;
         for (int tries = 0; tries < 60 && !coreDrained; tries++) {
             Block anomaly = announced(startGame(false) + run("Steve /zd setwave 12"));
-            run("hit Bob 185");
+            run("hit Bob 195");
             String rupture = run("Steve /zd nextwave");
             assertTrue(rupture.contains("[broadcast] The Anomaly ruptured!"), rupture);
             assertEquals(Material.AIR, anomaly.getType());

@@ -231,6 +231,8 @@ public class AnomalyManager implements Listener {
         // One punishment is drawn per failure and applied alike to all players. nextInt(5) yields
         // 0 to 4, matching the cases.
         int punishment = random.nextInt(5);
+        // The drain hits the shared core health once, however many players are online.
+        if (punishment == 2) plugin.getVillagerManager().damageCore(10.0);
         for (Player p : Bukkit.getOnlinePlayers()) {
             switch (punishment) {
                 case 0:
@@ -244,8 +246,6 @@ public class AnomalyManager implements Listener {
                     p.sendMessage(ChatColor.DARK_GRAY + "A dark pulse blinds you! (Blindness)");
                     break;
                 case 2:
-                    // This runs once per online player, so 3 players drain 30.0 in total.
-                    plugin.getVillagerManager().damageCore(10.0);
                     p.sendMessage(ChatColor.DARK_RED + "The anomaly drained the Villagers' health!");
                     break;
                 case 3:

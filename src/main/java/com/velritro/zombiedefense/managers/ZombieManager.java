@@ -219,7 +219,7 @@ public class ZombieManager implements Listener {
                         int waveCount = plugin.getGameManager().getWaveCount();
                         double rng = random.nextDouble();
 
-                        boolean explodersAllowed = settings != null ? settings.explodersEnabled : true;
+                        boolean explodersAllowed = settings != null ? settings.explodersEnabled : allowExploders;
 
                         // All tests share one draw, so each threshold acts as a cumulative band.
                         // From the exploder wave on, the chances are exploder 5%, jumper 10%,
@@ -639,7 +639,7 @@ public class ZombieManager implements Listener {
 
                     // MINING SKIP: Bypass standard mining if climbing or mining is disabled in match settings
                     MatchSettings settings = plugin.getGameManager().getMatchSettings();
-                    boolean miningAllowed = settings != null ? settings.miningEnabled : true;
+                    boolean miningAllowed = settings != null ? settings.miningEnabled : allowMining;
 
                     // Climbing and leaping take priority over mining on the same run.
                     if (!isClimbing && miningAllowed) {
