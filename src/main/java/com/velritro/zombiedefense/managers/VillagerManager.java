@@ -440,7 +440,7 @@ public class VillagerManager implements Listener {
         // Any listed villager taking damage drains the one shared pool. The vanilla damage is
         // cancelled so entity health only changes through the setHealth calls below.
         // getFinalDamage is the amount after armor and other reductions.
-        if (event.getEntity() instanceof Villager && activeCores.contains((Villager) event.getEntity())) {
+        if (event.getEntity() instanceof Villager && activeCores.contains(event.getEntity())) {
             event.setCancelled(true);
             sharedHealth -= event.getFinalDamage();
             
@@ -463,7 +463,7 @@ public class VillagerManager implements Listener {
 
     @EventHandler
     public void onCoreHeal(EntityRegainHealthEvent event) {
-        if (event.getEntity() instanceof Villager && activeCores.contains((Villager) event.getEntity())) {
+        if (event.getEntity() instanceof Villager && activeCores.contains(event.getEntity())) {
             // Vanilla regeneration is cancelled and fed into the pool instead, capped at
             // MAX_HEALTH, so every villager heals together.
             event.setCancelled(true);

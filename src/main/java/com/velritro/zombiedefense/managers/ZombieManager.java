@@ -133,12 +133,12 @@ public class ZombieManager implements Listener {
     }
 
     // Spawns a single zombie of the given class targeting the main core
-    public void spawnSpecificZombie(org.bukkit.Location loc, ZombieClass type) {
+    public void spawnSpecificZombie(Location loc, ZombieClass type) {
         Villager core = plugin.getVillagerManager().getMainCore();
         if (core == null || core.isDead()) return;
 
-        org.bukkit.World world = loc.getWorld();
-        org.bukkit.entity.Zombie zombie = (org.bukkit.entity.Zombie) world.spawn(loc, org.bukkit.entity.Zombie.class);
+        World world = loc.getWorld();
+        Zombie zombie = world.spawn(loc, Zombie.class);
         zombie.setRemoveWhenFarAway(false);
         zombie.setTarget(core);
 
@@ -148,12 +148,12 @@ public class ZombieManager implements Listener {
 
         // Register with Scoreboard and Manager
         if (plugin.getGameManager().getScoreboard() != null) {
-            org.bukkit.scoreboard.Team redGlow = plugin.getGameManager().getScoreboard().getTeam("zd_red_glow");
+            Team redGlow = plugin.getGameManager().getScoreboard().getTeam("zd_red_glow");
             if (redGlow != null) redGlow.addEntry(zombie.getUniqueId().toString());
         }
 
         waveZombies.add(zombie);
-        zombieDataMap.put(zombie, new com.velritro.zombiedefense.models.ZombieData(type, loc));
+        zombieDataMap.put(zombie, new ZombieData(type, loc));
 
         // Update UI and start AI if it isn't running
         plugin.getVillagerManager().updateBossBar();
@@ -163,7 +163,7 @@ public class ZombieManager implements Listener {
 
     public ZombieClass getUnlockedZombieClass(int wave) {
         // Match settings override the config value for exploders
-        com.velritro.zombiedefense.models.MatchSettings settings = plugin.getGameManager().getMatchSettings();
+        MatchSettings settings = plugin.getGameManager().getMatchSettings();
         boolean explodersAllowed = settings != null ? settings.explodersEnabled : allowExploders;
 
         // Map the exact wave thresholds from the config
@@ -202,7 +202,7 @@ public class ZombieManager implements Listener {
                     Location spawnLoc = getSafeSpawnLocation(coreLoc, minDistance, maxDistance);
                     if (spawnLoc == null) continue;
 
-                    Zombie zombie = (Zombie) world.spawn(spawnLoc, Zombie.class);
+                    Zombie zombie = world.spawn(spawnLoc, Zombie.class);
                     zombie.setRemoveWhenFarAway(false);
 
                     Villager target = plugin.getVillagerManager().getClosestVillager(spawnLoc);
@@ -322,7 +322,7 @@ public class ZombieManager implements Listener {
 
         // Base drop chance is 0.05F (5%); match settings override it as a percentage
         float dropChance = 0.05F;
-        com.velritro.zombiedefense.models.MatchSettings settings = plugin.getGameManager().getMatchSettings();
+        MatchSettings settings = plugin.getGameManager().getMatchSettings();
         // gearDropChance is a percentage. Example: 25 gives a 0.25 drop chance.
         if (settings != null) dropChance = settings.gearDropChance / 100.0F;
 
@@ -561,9 +561,9 @@ public class ZombieManager implements Listener {
                         double coreDistSq = nearestCore != null ? zombieLoc.distanceSquared(nearestCore.getLocation()) : Double.MAX_VALUE;
 
                         // Chase the closest player if they are closer than the Core
-                        Object newTarget = (nearestPlayer != null && closestPlayerDistSq < coreDistSq) ? nearestPlayer : nearestCore;
+                        LivingEntity newTarget = (nearestPlayer != null && closestPlayerDistSq < coreDistSq) ? nearestPlayer : nearestCore;
                         if (zombie.getTarget() != newTarget) {
-                            zombie.setTarget((LivingEntity) newTarget);
+                            zombie.setTarget(newTarget);
                         }
                     }
 
