@@ -193,8 +193,8 @@ public class GameManager {
         ScoreboardManager manager = Bukkit.getScoreboardManager();
         if (manager != null) {
             // Every online player is given back the main scoreboard.
-            Scoreboard empty = manager.getMainScoreboard();
-            for (Player p : Bukkit.getOnlinePlayers()) p.setScoreboard(empty);
+            Scoreboard mainScoreboard = manager.getMainScoreboard();
+            for (Player p : Bukkit.getOnlinePlayers()) p.setScoreboard(mainScoreboard);
         }
     }
 
@@ -276,13 +276,13 @@ public class GameManager {
         // preciseTime reaches exactly 13000 as the countdown ends. For example, with d = 120 each
         // run adds about 27.08, and 480 runs give 13000. The clamp keeps rounding from passing
         // nightfall.
-        double ticksPerServerTickDay = 65000.0 / (waveDelaySeconds * 20.0);
+        double timePerRunDay = 65000.0 / (waveDelaySeconds * 20.0);
         this.timeTask = new BukkitRunnable() {
             @Override
             public void run() {
                 // Both intermission tasks cancel themselves once a wave starts or the game stops.
                 if (!gameRunning || isWaveActive) { cancel(); return; }
-                preciseTime += ticksPerServerTickDay;
+                preciseTime += timePerRunDay;
                 if (preciseTime > 13000) preciseTime = 13000;
                 activeWorld.setTime((long)preciseTime);
             }
@@ -349,13 +349,13 @@ public class GameManager {
         // unless the wave ends earlier. For example, with waveDelaySeconds = 120 each step is
         // about 20.8 and the night lasts 240 seconds. waveDelaySeconds already includes the
         // bonuses added by the last intermission.
-        double ticksPerServerTickNight = 50000.0 / (nightMaxSeconds * 20.0);
+        double timePerRunNight = 50000.0 / (nightMaxSeconds * 20.0);
 
         timeTask = new BukkitRunnable() {
             @Override
             public void run() {
                 if (!isWaveActive || !gameRunning) { cancel(); return; }
-                preciseTime += ticksPerServerTickNight;
+                preciseTime += timePerRunNight;
 
                 if (preciseTime >= 23000) {
                     preciseTime = 23000;
